@@ -1,0 +1,173 @@
+package com.quanotix;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.quanotix.adapter.RowComercioListAdapter;
+import com.quanotix.clases.Comercio;
+import com.quanotix.clases.Sector;
+import com.quanotix.clases.Sectores;
+import com.quanotix.control.RowComercio;
+import com.quanotix.http.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Lint check is suppressed because the sector and user ids arrive through the constructor rather
+ * than an arguments bundle.
+ */
+@SuppressLint("ValidFragment")
+public class ComerciosFragment extends Fragment {
+	
+	private int _id_sector = 0;
+	private Boolean _initialized = false;
+	View rootView;
+    private ListView _mDrawerList;
+    private RowComercioListAdapter _adapter;
+    private ArrayList<RowComercio> _rListComercio;
+    private LinearLayout _container;
+    private Sectores _sectores;
+    private int _id_user;
+    
+    public ComerciosFragment(int id_sector, int id_usuario){
+    	_id_sector = id_sector;
+    	_id_user = id_usuario;
+    	// The request starts at construction, before any view exists. Its result is applied only
+    	// when onPostExecute runs on the UI thread.
+    	LoadInicio load = new LoadInicio();
+        load.execute();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_comercios, container, false);
+        _rListComercio = new ArrayList<RowComercio>();
+        _adapter=new RowComercioListAdapter(getActivity(),_rListComercio);
+        return rootView;
+    }
+    
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        Loading(true);
+    	super.onActivityCreated(savedInstanceState);
+        getActivity().getActionBar().setTitle(getActivity().getString(R.string.app_name));
+        _container = (LinearLayout) rootView.findViewById(R.id.container_home);
+        
+    	_mDrawerList = (ListView) rootView.findViewById(R.id.listComercios);
+    	_mDrawerList.setOnItemClickListener(new ClickItemList());
+        // The first call only sets the flag and leaves the list to the constructor's task. Later
+        // calls come after the view was recreated, for example on returning from the back stack.
+        // They rebuild from cached _sectores, or reload if no reply arrived.
+        if(_initialized){
+        	if(_sectores != null){
+		        for(Sector sector_actual : _sectores.GetSectores()){
+		        	// A sector gets a header row only if it is visible (1) and has at least one
+		        	// comercio. Each comercio then follows as its own row, so a sector with 3
+		        	// comercios adds 4 rows.
+		        	if(sector_actual.getVisible() == 1 && sector_actual.getComercios().getComercios().size() > 0){
+		        		_rListComercio.add(new RowComercio(sector_actual.getNombre(), sector_actual.getColor(), false, sector_actual.getIdSector(), _id_user));
+		        		for(Comercio comercio_actual : sector_actual.getComercios().getComercios()){
+		            		_rListComercio.add(new RowComercio(comercio_actual, comercio_actual.getNombre(), comercio_actual.getLocalidad()));
+		            	}
+		            }
+		        }
+			    _mDrawerList.setAdapter(_adapter);
+			    Loading(false);
+            }else{
+            	LoadInicio load = new LoadInicio();
+            	load.execute();
+            }
+        }else{
+        	_initialized = true;
+        }
+    }
+
+    @SuppressLint("NewApi") private void displayView(int id_comercio,int id_usuario) {
+        Fragment fragment = new ComercioFragment(id_comercio,id_usuario);
+
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_container, fragment);
+        // The back-stack entry lets Back return here, which recreates the view and re-enters
+        // onActivityCreated.
+        ft.addToBackStack(null);
+        ft.commit();
+    }
+
+    private void Loading(Boolean is_loading){
+    	// The indicator is looked up in the activity's layout, not in rootView.
+    	LinearLayout loading = (LinearLayout) getActivity().findViewById(R.id.loading_comercios);
+    	if(is_loading)
+    		loading.setVisibility(LinearLayout.VISIBLE);
+    	else
+    		loading.setVisibility(LinearLayout.GONE); 
+    }
+    
+    private class ClickItemList implements android.widget.AdapterView.OnItemClickListener{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int id_comercio = Integer.parseInt(view.getTag().toString());
+			// Only rows tagged with a positive id open a detail screen; other rows are ignored.
+			if(id_comercio > 0)
+				displayView(id_comercio,_id_user);
+		}
+    }
+
+    class LoadInicio extends AsyncTask<Object, Void, String>{
+        private HttpRequest _http_register;
+        
+        public LoadInicio(){
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+            nameValuePairs.add(new BasicNameValuePair("id_sector", Integer.toString(_id_sector)));
+            _http_register = new HttpRequest("load_comercios.php",nameValuePairs);
+        }
+        
+		@Override
+		protected String doInBackground(Object... params) {
+			try {
+				_http_register.sendPost();
+			} catch (Exception e) {
+				
+			}
+			// The return value is unused; onPostExecute reads the reply from _http_register.
+			return null;
+		}
+		
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result); 
+	        // Any exception is dropped and the loading indicator stays visible. This includes a
+	        // null list or view when the task finishes before onCreateView.
+	        try {
+	        	// Kept in _sectores so a recreated view can be filled without another request.
+	        	_sectores = new Sectores(_http_register.getRespuesta());
+		        for(Sector sector_actual : _sectores.GetSectores()){
+		        	if(sector_actual.getVisible() == 1 && sector_actual.getComercios().getComercios().size() > 0){
+		        		_rListComercio.add(new RowComercio(sector_actual.getNombre(), sector_actual.getColor(), false, sector_actual.getIdSector(), _id_user));
+		        		for(Comercio comercio_actual : sector_actual.getComercios().getComercios()){
+		            		_rListComercio.add(new RowComercio(comercio_actual, comercio_actual.getNombre(), comercio_actual.getLocalidad()));
+		            	}
+		            }
+		        }
+			    _mDrawerList.setAdapter(_adapter);
+			    Loading(false);
+	        } catch (Exception e) {
+	               
+	        }
+        }
+    }
+    
+}

@@ -1,0 +1,5 @@
+package com.quanotix.http;
+
+public class Criptografia {
+
+}
