@@ -601,7 +601,7 @@ public class ComercioFragment extends Fragment {
 		 text_title_preview_2.setText( info_oferta.Title2() );
 		 text_title_preview_2.setTextScaleX( (float) 1.2);
 		
-		 LinearLayout line_2 = (LinearLayout)getActivity().findViewById(R.id.line_1);
+		 LinearLayout line_2 = (LinearLayout)getActivity().findViewById(R.id.line_2);
 		 line_2.setVisibility(View.GONE);
 		 if(info_oferta.Title2().toString().trim().length() > 0){
 			 line_2.setVisibility(View.VISIBLE);  
@@ -612,7 +612,7 @@ public class ComercioFragment extends Fragment {
 		 text_title_preview_3.setText( info_oferta.Title3() );
 		 text_title_preview_3.setTextScaleX( (float) 1.2);
 		
-		 LinearLayout line_3 = (LinearLayout)getActivity().findViewById(R.id.line_1);
+		 LinearLayout line_3 = (LinearLayout)getActivity().findViewById(R.id.line_3);
 		 line_3.setVisibility(View.GONE);
 		 if(info_oferta.Title3().toString().trim().length() > 0){
 			 line_3.setVisibility(View.VISIBLE);  
@@ -623,7 +623,7 @@ public class ComercioFragment extends Fragment {
 		 text_title_preview_4.setText( info_oferta.Title4() );
 		 text_title_preview_4.setTextScaleX( (float) 1.2);
 		
-		 LinearLayout line_4 = (LinearLayout)getActivity().findViewById(R.id.line_1);
+		 LinearLayout line_4 = (LinearLayout)getActivity().findViewById(R.id.line_4);
 		 line_4.setVisibility(View.GONE);
 		 if(info_oferta.Title4().toString().trim().length() > 0){
 			 line_4.setVisibility(View.VISIBLE);  
