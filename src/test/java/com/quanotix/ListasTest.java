@@ -1,0 +1,121 @@
+package com.quanotix;
+
+import static com.quanotix.Pantalla.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.widget.ListView;
+
+import com.quanotix.clases.User;
+import com.quanotix.http.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+// Trabajos 5 a 8: inicio, sector, favoritos y busqueda
+@RunWith(RobolectricTestRunner.class)
+public class ListasTest {
+
+	static Fragment fragmento(MainActivity a) {
+		return a.getFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	static void abiertoComercio(MainActivity a, String nombre) {
+		esperar(() -> fragmento(a) instanceof ComercioFragment && a.findViewById(R.id.text_name_preview) != null
+				&& nombre.equals(texto(a, R.id.text_name_preview)));
+	}
+
+	@Test
+	public void inicioMuestraSectoresYComerciosYUnComercioAbreSuFicha() {
+		MainActivity a = conUsuario("1", EMAIL, PASS);
+		ListView lista = (ListView) a.findViewById(R.id.listComercios);
+		assertEquals("Moda", ((com.quanotix.control.RowComercio) lista.getAdapter().getItem(0)).getHeaderTitle());
+		tocarFila(a, R.id.listComercios, "Moda");
+		assertTrue(fragmento(a) instanceof HomeFragment);
+		assertTrue(contiene(lista.getChildAt(fila(lista, "Zapatería Lola")), "Valencia"));
+
+		tocarFila(a, R.id.listComercios, "Zapatería Lola");
+		abiertoComercio(a, "Zapatería Lola");
+	}
+
+	@Test
+	public void sectorDelMenuYVerMasMuestranLosComerciosDelSector() {
+		MainActivity a = conUsuario("1", EMAIL, PASS);
+		ListView inicio = (ListView) a.findViewById(R.id.listComercios);
+		inicio.getChildAt(fila(inicio, "Moda")).findViewById(R.id.btn_ver_mas).performClick();
+		esperar(() -> fragmento(a) instanceof ComerciosFragment && filas(a, R.id.listComercios) == 3);
+		ListView moda = (ListView) a.findViewById(R.id.listComercios);
+		assertTrue(fila(moda, "Boutique Marina") >= 0);
+		assertFalse(moda.getChildAt(0).findViewById(R.id.btn_ver_mas).isShown());
+
+		tocarFila(a, R.id.list_slidermenu, "Restauración");
+		esperar(() -> fragmento(a) instanceof ComerciosFragment && filas(a, R.id.listComercios) == 2);
+		tocarFila(a, R.id.listComercios, "Bar Central");
+		abiertoComercio(a, "Bar Central");
+	}
+
+	@Test
+	public void favoritosVacioAvisaYTrasSeguirListaElComercio() {
+		String email = "fav" + System.nanoTime() + "@correo.example";
+		HttpRequest alta = new HttpRequest("register_user.php", pares("email", email, "pass", "123456",
+				"nacimiento", "1990-1-1", "sexo", "M"));
+		alta.sendPost();
+		User usuario = new User(alta.getResultado().getBody());
+		MainActivity a = conUsuario(usuario.getIdUser(), email, "123456");
+
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_favorite));
+		esperar(() -> fragmento(a) instanceof FavoriteFragment && visible(a, R.id.layout_no_favorite));
+
+		HttpRequest seguir = new HttpRequest("register_comercio.php", pares("id_comercio", "20", "id_user",
+				usuario.getIdUser()));
+		seguir.sendPost();
+		assertEquals("INSERT_OK", seguir.getRespuesta());
+		a.onBackPressed();
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_favorite));
+		esperar(() -> filas(a, R.id.listComercios) == 2 && !visible(a, R.id.layout_no_favorite));
+		tocarFila(a, R.id.listComercios, "Bar Central");
+		abiertoComercio(a, "Bar Central");
+	}
+
+	@Test
+	public void busquedaDeTresLetrasListaResultadosOAvisaSinResultados() {
+		MainActivity a = conUsuario("1", EMAIL, PASS);
+		a.onQueryTextChange("za");
+		assertFalse(visible(a, R.id.layout_search));
+
+		a.onQueryTextChange("ZAP");
+		esperar(() -> filas(a, R.id.list_search) == 2);
+		assertTrue(visible(a, R.id.layout_search));
+		assertFalse(visible(a, R.id.layout_no_resutl));
+
+		a.onQueryTextChange("xyz");
+		esperar(() -> visible(a, R.id.layout_no_resutl));
+		assertEquals(0, filas(a, R.id.list_search));
+
+		a.onQueryTextChange("");
+		assertFalse(visible(a, R.id.layout_search));
+
+		a.onQueryTextChange("bar");
+		esperar(() -> filas(a, R.id.list_search) == 2);
+		tocarFila(a, R.id.list_search, "Bar Central");
+		abiertoComercio(a, "Bar Central");
+		assertFalse(visible(a, R.id.layout_search));
+	}
+
+	static List<NameValuePair> pares(String... valores) {
+		List<NameValuePair> lista = new ArrayList<NameValuePair>();
+		for (int i = 0; i < valores.length; i += 2) {
+			lista.add(new BasicNameValuePair(valores[i], valores[i + 1]));
+		}
+		return lista;
+	}
+}
