@@ -5,17 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.widget.ListView;
 
 import com.quanotix.clases.User;
 import com.quanotix.http.HttpRequest;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +18,6 @@ import org.robolectric.fakes.RoboMenuItem;
 // Trabajos 5 a 8: inicio, sector, favoritos y busqueda
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
-
-	static Fragment fragmento(MainActivity a) {
-		return a.getFragmentManager().findFragmentById(R.id.frame_container);
-	}
-
-	static void abiertoComercio(MainActivity a, String nombre) {
-		esperar(() -> fragmento(a) instanceof ComercioFragment && a.findViewById(R.id.text_name_preview) != null
-				&& nombre.equals(texto(a, R.id.text_name_preview)));
-	}
 
 	@Test
 	public void inicioMuestraSectoresYComerciosYUnComercioAbreSuFicha() {
@@ -65,12 +50,8 @@ public class ListasTest {
 
 	@Test
 	public void favoritosVacioAvisaYTrasSeguirListaElComercio() {
-		String email = "fav" + System.nanoTime() + "@correo.example";
-		HttpRequest alta = new HttpRequest("register_user.php", pares("email", email, "pass", "123456",
-				"nacimiento", "1990-1-1", "sexo", "M"));
-		alta.sendPost();
-		User usuario = new User(alta.getResultado().getBody());
-		MainActivity a = conUsuario(usuario.getIdUser(), email, "123456");
+		MainActivity a = conUsuarioNuevo();
+		User usuario = new com.quanotix.sqlite.CreateSql(a).leer();
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_favorite));
 		esperar(() -> fragmento(a) instanceof FavoriteFragment && visible(a, R.id.layout_no_favorite));
@@ -109,13 +90,5 @@ public class ListasTest {
 		tocarFila(a, R.id.list_search, "Bar Central");
 		abiertoComercio(a, "Bar Central");
 		assertFalse(visible(a, R.id.layout_search));
-	}
-
-	static List<NameValuePair> pares(String... valores) {
-		List<NameValuePair> lista = new ArrayList<NameValuePair>();
-		for (int i = 0; i < valores.length; i += 2) {
-			lista.add(new BasicNameValuePair(valores[i], valores[i + 1]));
-		}
-		return lista;
 	}
 }

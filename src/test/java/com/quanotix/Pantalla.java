@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -13,13 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quanotix.clases.User;
+import com.quanotix.http.HttpRequest;
 import com.quanotix.sqlite.CreateSql;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,5 +146,39 @@ class Pantalla {
 			}
 		}
 		return false;
+	}
+
+	// Da de alta un usuario nuevo en el servidor y arranca con el guardado
+	static MainActivity conUsuarioNuevo() {
+		String email = "u" + System.nanoTime() + "@correo.example";
+		HttpRequest alta = new HttpRequest("register_user.php", pares("email", email, "pass", "123456",
+				"nacimiento", "1990-1-1", "sexo", "M"));
+		alta.sendPost();
+		return conUsuario(new User(alta.getResultado().getBody()).getIdUser(), email, "123456");
+	}
+
+	static List<NameValuePair> pares(String... valores) {
+		List<NameValuePair> lista = new ArrayList<NameValuePair>();
+		for (int i = 0; i < valores.length; i += 2) {
+			lista.add(new BasicNameValuePair(valores[i], valores[i + 1]));
+		}
+		return lista;
+	}
+
+	static Fragment fragmento(MainActivity a) {
+		return a.getFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	static void abiertoComercio(MainActivity a, String nombre) {
+		esperar(() -> fragmento(a) instanceof ComercioFragment && a.findViewById(R.id.text_name_preview) != null
+				&& nombre.equals(texto(a, R.id.text_name_preview)));
+	}
+
+	// Desde el inicio abre la ficha del comercio
+	static MainActivity ficha(String nombre) {
+		MainActivity a = conUsuario("1", EMAIL, PASS);
+		tocarFila(a, R.id.listComercios, nombre);
+		abiertoComercio(a, nombre);
+		return a;
 	}
 }
