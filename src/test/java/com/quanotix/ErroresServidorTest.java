@@ -57,7 +57,7 @@ public class ErroresServidorTest {
 	}
 
 	@Test
-	public void sinConexionAlEntrarSolaAvisaYNoDejaCerrar() throws Exception {
+	public void sinConexionConUsuarioGuardadoAvisaSinBotonDeCerrar() throws Exception {
 		int libre;
 		try (ServerSocket s = new ServerSocket(0)) {
 			libre = s.getLocalPort();
