@@ -63,7 +63,7 @@ public class ErroresServidorTest {
 			libre = s.getLocalPort();
 		}
 		SERVER.NAME = "http://127.0.0.1:" + libre + "/mobile_ct/";
-		MainActivity a = conUsuarioSinLista();
+		MainActivity a = arrancarConUsuario("1", EMAIL, PASS, null);
 		alertaEs(a, R.string.label_error_504);
 		assertFalse(visible(a, R.id.btn_close_conection_web));
 	}
@@ -79,11 +79,5 @@ public class ErroresServidorTest {
 			alertaEs(a, R.string.label_error_504);
 			assertTrue(visible(a, R.id.btn_close_conection_web));
 		}
-	}
-
-	private static MainActivity conUsuarioSinLista() {
-		retenerFondo();
-		new com.quanotix.sqlite.CreateSql(org.robolectric.RuntimeEnvironment.getApplication()).insertarReg("1", EMAIL, PASS);
-		return org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 }

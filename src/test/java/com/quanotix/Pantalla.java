@@ -101,11 +101,16 @@ class Pantalla {
 
 	// Arranca con un usuario guardado y espera la lista de inicio
 	static MainActivity conUsuario(String id_user, String email, String pass) {
-		retenerFondo();
-		new CreateSql(RuntimeEnvironment.getApplication()).insertarReg(id_user, email, pass);
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = arrancarConUsuario(id_user, email, pass, null);
 		esperar(() -> filas(a, R.id.listComercios) > 0);
 		return a;
+	}
+
+	// Guarda el usuario y arranca (con el intent dado, si lo hay) sin esperar al servidor
+	static MainActivity arrancarConUsuario(String id_user, String email, String pass, android.content.Intent intent) {
+		retenerFondo();
+		new CreateSql(RuntimeEnvironment.getApplication()).insertarReg(id_user, email, pass);
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	static int filas(MainActivity a, int id) {

@@ -70,11 +70,10 @@ public class PushTest {
 
 		// El emisor es el servidor de ofertas: aqui, la cuenta de otro usuario
 		MainActivity otro = conUsuarioNuevo();
-		String email = new com.quanotix.sqlite.CreateSql(otro).leer().getMail();
-		String id = new com.quanotix.sqlite.CreateSql(otro).leer().getIdUser();
+		com.quanotix.clases.User remitente = new com.quanotix.sqlite.CreateSql(otro).leer();
 		XMPPConnection emisor = new XMPPConnection(new ConnectionConfiguration("chat.example", 5222, "chat.example"));
 		emisor.connect();
-		emisor.login("U" + id, new Sha1().getHash(email), "emisor");
+		emisor.login("U" + remitente.getIdUser(), new Sha1().getHash(remitente.getMail()), "emisor");
 		NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 			for (String cuerpo : new String[] { "hola", OFERTA }) {
@@ -136,9 +135,7 @@ public class PushTest {
 
 	@Test
 	public void tocarLaNotificacionAlArrancarAbreElComercioTrasEntrar() {
-		retenerFondo();
-		new com.quanotix.sqlite.CreateSql(RuntimeEnvironment.getApplication()).insertarReg("1", EMAIL, PASS);
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, toque()).setup().get();
+		MainActivity a = arrancarConUsuario("1", EMAIL, PASS, toque());
 		abiertoComercio(a, "Zapatería Lola");
 		esperar(() -> visible(a, R.id.container_big_oferta));
 		assertEquals("Rebajas", texto(a, R.id.t_text_title_1));

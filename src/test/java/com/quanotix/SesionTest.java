@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.quanotix.constant.SERVER;
 import com.quanotix.sqlite.CreateSql;
 
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 // Trabajos 2, 3 y 4: entrar, registrarse y entrar de nuevo con el usuario guardado
 @RunWith(RobolectricTestRunner.class)
 public class SesionTest {
-
-	private final String servidor = SERVER.NAME;
-
-	@After
-	public void restaurarServidor() {
-		SERVER.NAME = servidor;
-	}
 
 	@Test
 	public void entrarValidaEnElServidorYMuestraSectoresEInicio() {
@@ -139,9 +130,7 @@ public class SesionTest {
 
 	@Test
 	public void usuarioGuardadoQueYaNoValidaVuelveAlFormulario() {
-		retenerFondo();
-		new CreateSql(org.robolectric.RuntimeEnvironment.getApplication()).insertarReg("1", EMAIL, "cambiada");
-		MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = arrancarConUsuario("1", EMAIL, "cambiada", null);
 		esperar(() -> visible(a, R.id.layout_register_inicio_k));
 		assertFalse(visible(a, R.id.layout_notificacion_web));
 	}
