@@ -84,9 +84,9 @@ public class PushTest {
 			esperar(() -> shadowOf(avisos).getAllNotifications().size() > 0);
 		} finally {
 			emisor.disconnect();
-			conexion(servicio).disconnect();
 			controlador.destroy();
 		}
+		assertFalse(conexion(servicio).isConnected());
 		assertEquals(1, shadowOf(avisos).getAllNotifications().size());
 		Notification aviso = shadowOf(avisos).getNotification("direct_tag", 10);
 		assertEquals(R.drawable.ic_notificacion, aviso.getSmallIcon().getResId());

@@ -59,15 +59,19 @@ public class CreateSql extends SQLiteOpenHelper {
 		int col_id_user = c.getColumnIndex("id_user");
 		int col_email = c.getColumnIndex("email");
 		int col_pass = c.getColumnIndex("p");
-		return new User(c.getString(col_id_user), c.getString(col_email),
+		User user = new User(c.getString(col_id_user), c.getString(col_email),
 				c.getString(col_pass));
+		c.close();
+		return user;
 
 	}
 
 	public int countRegistre() {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT email FROM usuario", null);
-		return c.getCount();
+		int total = c.getCount();
+		c.close();
+		return total;
 	}
 
 	public void abrir() {

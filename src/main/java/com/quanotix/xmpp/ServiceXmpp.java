@@ -110,6 +110,12 @@ public class ServiceXmpp extends Service
 	{
 		super.onDestroy();
 		instance = null;
+		_timer.cancel();
+		toastHandler.removeMessages(0);
+		if (_connection != null)
+		{
+			_connection.disconnect();
+		}
 	}
 	private class mainTask extends TimerTask
 	{
@@ -169,6 +175,7 @@ public class ServiceXmpp extends Service
 	        {
 	        	user_activo = _bdLocal.leer();
 	        }
+	        _bdLocal.cerrar();
 		}else
 		{
 			System.out.print("No hay contexto");
@@ -327,6 +334,8 @@ public class ServiceXmpp extends Service
             conn.setUseCaches(true);
             InputStream is = conn.getInputStream();
             imagen = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         }
         catch(IOException ex){
             ex.printStackTrace();
