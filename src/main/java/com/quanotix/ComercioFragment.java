@@ -62,6 +62,10 @@ public class ComercioFragment extends Fragment {
 	
 	private Boolean _controlback = false;
 
+	// Used when the system recreates the fragment; MainActivity logs in again and replaces it.
+	public ComercioFragment(){
+	}
+
 	// Loading starts as soon as the fragment is constructed, before any view exists. onPostExecute
 	// may therefore run before or after onActivityCreated, which is why _initialized is needed.
 	public ComercioFragment(int id_comercio, int id_usuario){
@@ -147,8 +151,9 @@ public class ComercioFragment extends Fragment {
         				} else{
         					// The first call only sets the flag, because the LoadComercio started
         					// in the constructor builds the interface itself. Later calls, when
-        					// the fragment's views are created again, reuse the loaded _comercio
-        					// or start a new load if none arrived.
+        					// the fragment's views are created again or the task finished before
+        					// they existed, reuse the loaded _comercio or start a new load if none
+        					// arrived.
         					_initialized = true;
         				}
         			}
@@ -654,9 +659,8 @@ public class ComercioFragment extends Fragment {
 		 TextView text_precio_preview = (TextView)getActivity().findViewById(R.id.t_text_precio);
 		 text_precio_preview.setTypeface(faceDesc, Typeface.NORMAL );
 		 
-		 // Prices of one character or fewer are left blank. Longer values get a euro sign
-		 // appended.
-		 if( info_oferta.Precio().length() > 1){
+		 // Empty prices are left blank. Other values get a euro sign appended.
+		 if( info_oferta.Precio().length() > 0){
 			 text_precio_preview.setText( info_oferta.Precio() +" €" );
 		 }
 		 else{
@@ -709,8 +713,9 @@ public class ComercioFragment extends Fragment {
              
              try{
             	 
-            	 // Any exception here is swallowed, and so is a response where getIsObject is
-            	 // false. In both cases no interface is built and the loading view stays visible.
+            	 // An exception, such as views that do not exist yet, leaves the interface to the
+            	 // next onActivityCreated. A failed or unreadable response is not kept: the
+            	 // loading view is hidden and the connection notice is shown.
             	 _comercio = new ComercioPreview( _http_register.getRespuesta());
             	 
             	 if( _comercio.getIsObject() ){
@@ -718,11 +723,15 @@ public class ComercioFragment extends Fragment {
             		CreateInterface(_comercio); 
  	   		   	 	Loading(false);
             	 }
-            
+            	 else{
+            		 _comercio = null;
+            		 Loading(false);
+            		 ((MainActivity) getActivity()).notificacionAlert(getActivity().getString(R.string.label_error_504));
+            	 }
             	 
              }
              catch(Exception e){
-            	
+            	 _initialized = true;
              }
              
 			

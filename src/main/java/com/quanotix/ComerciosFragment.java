@@ -42,6 +42,10 @@ public class ComerciosFragment extends Fragment {
     private Sectores _sectores;
     private int _id_user;
     
+    // Used when the system recreates the fragment; MainActivity logs in again and replaces it.
+    public ComerciosFragment(){
+    }
+    
     public ComerciosFragment(int id_sector, int id_usuario){
     	_id_sector = id_sector;
     	_id_user = id_usuario;
@@ -70,8 +74,9 @@ public class ComerciosFragment extends Fragment {
     	_mDrawerList = (ListView) rootView.findViewById(R.id.listComercios);
     	_mDrawerList.setOnItemClickListener(new ClickItemList());
         // The first call only sets the flag and leaves the list to the constructor's task. Later
-        // calls come after the view was recreated, for example on returning from the back stack.
-        // They rebuild from cached _sectores, or reload if no reply arrived.
+        // calls come after the view was recreated, for example on returning from the back stack,
+        // or after the task could not fill a list that did not exist yet. They rebuild from
+        // cached _sectores, or reload if no reply arrived.
         if(_initialized){
         	if(_sectores != null){
 		        for(Sector sector_actual : _sectores.GetSectores()){
@@ -149,9 +154,12 @@ public class ComerciosFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result); 
-	        // Any exception is dropped and the loading indicator stays visible. This includes a
-	        // null list or view when the task finishes before onCreateView.
+	        // On an exception, such as a null list or view when the task finishes before
+	        // onCreateView, the flag leaves the list to the next onActivityCreated.
 	        try {
+	        	// Cleared first so a second load, started while the first was pending, replaces
+	        	// the rows instead of adding them again.
+	        	_rListComercio.clear();
 	        	// Kept in _sectores so a recreated view can be filled without another request.
 	        	_sectores = new Sectores(_http_register.getRespuesta());
 		        for(Sector sector_actual : _sectores.GetSectores()){
@@ -164,8 +172,10 @@ public class ComerciosFragment extends Fragment {
 		        }
 			    _mDrawerList.setAdapter(_adapter);
 			    Loading(false);
+			    if(_http_register.getCodeError() != HttpRequest.OK)
+			    	((MainActivity) getActivity()).notificacionAlert(getActivity().getString(R.string.label_error_504));
 	        } catch (Exception e) {
-	               
+	        	_initialized = true;
 	        }
         }
     }

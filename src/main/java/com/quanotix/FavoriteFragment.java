@@ -41,6 +41,10 @@ public class FavoriteFragment extends Fragment {
     private LinearLayout _container;
     private Sectores _sectores;
     
+    // Used when the system recreates the fragment; MainActivity logs in again and replaces it.
+    public FavoriteFragment(){
+    }
+    
     public FavoriteFragment(int id_user){
     	_id_user = id_user;
     	// The favorites request starts at construction, before the view is created. Its reply is
@@ -70,8 +74,8 @@ public class FavoriteFragment extends Fragment {
         
         Loading(true);
         // The first call only sets the flag and relies on the constructor's task. On later calls,
-        // after the view was recreated, rows come from cached _sectores. If no reply arrived yet,
-        // a fresh request is made.
+        // after the view was recreated or after the task could not fill a list that did not exist
+        // yet, rows come from cached _sectores. If no reply arrived yet, a fresh request is made.
         if(_initialized){
         	// Counts the sectors that produced a header row; zero means the empty-state layout is
         	// shown.
@@ -137,7 +141,9 @@ public class FavoriteFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The row tag must hold an integer string; anything else throws NumberFormatException.
 			int id_comercio = Integer.parseInt(view.getTag().toString());
-			displayView(id_comercio,_id_user);
+			// Sector header rows are tagged 0 and open no detail screen.
+			if(id_comercio > 0)
+				displayView(id_comercio,_id_user);
 		}
     }
 
@@ -164,8 +170,8 @@ public class FavoriteFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result); 
-	        // Any exception is swallowed and leaves the loading indicator visible, for example
-	        // when the task finishes before onCreateView created the list.
+	        // On an exception, for example when the task finishes before onCreateView created the
+	        // list, the flag leaves the list to the next onActivityCreated.
 	        try {
 	        	
 	        	// Cleared first so a repeated load replaces the listed rows instead of appending
@@ -193,8 +199,10 @@ public class FavoriteFragment extends Fragment {
 			    
 			    
 			    Loading(false);
+			    if(_http_register.getCodeError() != HttpRequest.OK)
+			    	((MainActivity) getActivity()).notificacionAlert(getActivity().getString(R.string.label_error_504));
 	        } catch (Exception e) {
-	        	
+	        	_initialized = true;
 	        }
         }
     }

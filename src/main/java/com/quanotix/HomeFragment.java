@@ -40,6 +40,10 @@ public class HomeFragment extends Fragment {
     private LinearLayout _container;
     private Sectores _sectores;
     
+    // Used when the system recreates the fragment; MainActivity logs in again and replaces it.
+    public HomeFragment(){
+    }
+    
     public HomeFragment(int id_user){
     	_id_user = id_user;
     	// The request starts at construction, before any view exists. Rows are added only when
@@ -69,8 +73,8 @@ public class HomeFragment extends Fragment {
         
         
         // The first call only sets the flag and relies on the constructor's task. Later calls,
-        // after the view was recreated, rebuild from cached _sectores, or reload if no reply
-        // arrived.
+        // after the view was recreated or after the task could not fill a list that did not exist
+        // yet, rebuild from cached _sectores, or reload if no reply arrived.
         if(_initialized){
         	if(_sectores != null){
 		        for(Sector sector_actual : _sectores.GetSectores()){
@@ -149,9 +153,12 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result); 
-	        // Any exception is dropped and the loading indicator stays visible, for example a null
-	        // list when the task finishes before onCreateView.
+	        // On an exception, for example a null list when the task finishes before onCreateView,
+	        // the flag leaves the list to the next onActivityCreated.
 	        try {
+	        	// Cleared first so a second load, started while the first was pending, replaces
+	        	// the rows instead of adding them again.
+	        	_rListComercio.clear();
 	        	// Cached so a recreated view can be filled without another request.
 	        	_sectores = new Sectores(_http_register.getRespuesta());
 		        for(Sector sector_actual : _sectores.GetSectores()){
@@ -164,8 +171,10 @@ public class HomeFragment extends Fragment {
 		        }
 			    _mDrawerList.setAdapter(_adapter);
 			    Loading(false);
+			    if(_http_register.getCodeError() != HttpRequest.OK)
+			    	((MainActivity) getActivity()).notificacionAlert(getActivity().getString(R.string.label_error_504));
 	        } catch (Exception e) {
-	               
+	        	_initialized = true;
 	        }
         }
     }

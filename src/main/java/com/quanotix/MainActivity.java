@@ -820,6 +820,10 @@ public class MainActivity extends Activity implements
 
 			// Obtenemos el id del comercio
 			int id_comercio = Integer.parseInt(view.getTag().toString());
+			// las cabeceras de sector llevan 0 y no abren ficha
+			if (id_comercio == 0) {
+				return;
+			}
 
 			// si muestra la ficha con los detalles del comercio
 			ComercioFragment fragment = new ComercioFragment(id_comercio,
@@ -889,6 +893,7 @@ public class MainActivity extends Activity implements
 
 						// Capturamos el usuario y se inicializa la base de
 						// datos local y se inicia el Main.
+						_bdLocal.cerrar();
 						_bdLocal = new CreateSql(this);
 						_bdLocal.abrir();
 						
@@ -923,6 +928,7 @@ public class MainActivity extends Activity implements
 															object));
 										}
 									}
+									adapter.notifyDataSetChanged();
 
 									ShowRegistro(false);
 									
@@ -1075,7 +1081,9 @@ public class MainActivity extends Activity implements
 				InicializarRegistroAndUser(_http_register);
 
 			} catch (Exception ex) {
-
+				// respuesta que no se puede procesar
+				activateLoading(false);
+				notificacionAlert(getString(R.string.label_mantenimiento));
 			}
 		}
 

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 // Respuestas de error del servidor al entrar (ramas de InicializarRegistroAndUser)
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +27,12 @@ public class ErroresServidorTest {
 		SERVER.NAME = servidor;
 	}
 
-	private void entrarContra(int codigo, int alerta) throws Exception {
+	private void entrarContra(int codigo, String cuerpo, int alerta) throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", intercambio -> {
-			intercambio.sendResponseHeaders(codigo, -1);
+			byte[] datos = cuerpo.getBytes("UTF-8");
+			intercambio.sendResponseHeaders(codigo, datos.length == 0 ? -1 : datos.length);
+			intercambio.getResponseBody().write(datos);
 			intercambio.close();
 		});
 		http.start();
@@ -48,12 +51,36 @@ public class ErroresServidorTest {
 
 	@Test
 	public void error4xxAvisaDeMantenimiento() throws Exception {
-		entrarContra(404, R.string.label_mantenimiento);
+		entrarContra(404, "", R.string.label_mantenimiento);
 	}
 
 	@Test
 	public void error5xxAvisaDeMantenimiento() throws Exception {
-		entrarContra(500, R.string.label_mantenimiento);
+		entrarContra(500, "", R.string.label_mantenimiento);
+	}
+
+	@Test
+	public void respuestaQueNoSePuedeProcesarAvisaDeMantenimiento() throws Exception {
+		entrarContra(200, "{\"STATUS\":\"OK\",\"BODY\":{\"id_user\":\"\",\"email\":\"" + EMAIL
+				+ "\",\"pass\":\"" + PASS + "\"},\"CODE\":\"\",\"OBJECT\":\"USER\",\"SECTORES\":[]}",
+				R.string.label_mantenimiento);
+	}
+
+	// Sin conexion tras entrar: la ficha y los favoritos quitan la espera y avisan
+	@Test
+	public void sinConexionLaFichaYLosFavoritosAvisan() throws Exception {
+		MainActivity a = conUsuario("1", EMAIL, PASS);
+		try (ServerSocket s = new ServerSocket(0)) {
+			SERVER.NAME = "http://127.0.0.1:" + s.getLocalPort() + "/mobile_ct/";
+		}
+		tocarFila(a, R.id.listComercios, "Zapatería Lola");
+		alertaEs(a, R.string.label_error_504);
+		assertFalse(visible(a, R.id.loading_comercio));
+		pulsar(a, R.id.btn_close_conection_web);
+
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_favorite));
+		alertaEs(a, R.string.label_error_504);
+		assertFalse(visible(a, R.id.loading));
 	}
 
 	@Test

@@ -12,8 +12,12 @@ import com.quanotix.http.HttpRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // Trabajos 5 a 8: inicio, sector, favoritos y busqueda
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,8 @@ public class ListasTest {
 		a.onBackPressed();
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_favorite));
 		esperar(() -> filas(a, R.id.listComercios) == 2 && !visible(a, R.id.layout_no_favorite));
+		tocarFila(a, R.id.listComercios, "Restauración");
+		assertTrue(fragmento(a) instanceof FavoriteFragment);
 		tocarFila(a, R.id.listComercios, "Bar Central");
 		abiertoComercio(a, "Bar Central");
 	}
@@ -87,8 +93,49 @@ public class ListasTest {
 
 		a.onQueryTextChange("bar");
 		esperar(() -> filas(a, R.id.list_search) == 2);
+		tocarFila(a, R.id.list_search, "Restauración");
+		assertTrue(visible(a, R.id.layout_search));
 		tocarFila(a, R.id.list_search, "Bar Central");
 		abiertoComercio(a, "Bar Central");
 		assertFalse(visible(a, R.id.layout_search));
+	}
+
+	// Con una red rapida la respuesta llega antes de que exista la vista del fragmento
+	@Test
+	public void respuestaAntesDeLaVistaLlenaInicioSectorFavoritosYFicha() {
+		MainActivity a = arrancarConUsuario("1", EMAIL, PASS, null);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		esperar(() -> filas(a, R.id.listComercios) == 5 && !visible(a, R.id.loading));
+
+		tocarFila(a, R.id.list_slidermenu, "Restauración");
+		esperar(() -> fragmento(a) instanceof ComerciosFragment && filas(a, R.id.listComercios) == 2
+				&& !visible(a, R.id.loading_comercios));
+
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_favorite));
+		esperar(() -> fragmento(a) instanceof FavoriteFragment && filas(a, R.id.listComercios) == 2
+				&& !visible(a, R.id.loading));
+
+		tocarFila(a, R.id.listComercios, "Bar Central");
+		abiertoComercio(a, "Bar Central");
+		assertFalse(visible(a, R.id.loading_comercio));
+	}
+
+	// Al girar el movil la actividad se crea de nuevo con los fragmentos que tenia
+	@Test
+	public void alRecrearLaActividadVuelveAlInicio() {
+		retenerFondo();
+		new com.quanotix.sqlite.CreateSql(RuntimeEnvironment.getApplication()).insertarReg("1", EMAIL, PASS);
+		ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = controlador.get();
+		esperar(() -> filas(a, R.id.listComercios) > 0);
+		tocarFila(a, R.id.list_slidermenu, "Restauración");
+		esperar(() -> fragmento(a) instanceof ComerciosFragment && filas(a, R.id.listComercios) == 2);
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_favorite));
+		esperar(() -> fragmento(a) instanceof FavoriteFragment && filas(a, R.id.listComercios) == 2);
+		tocarFila(a, R.id.listComercios, "Bar Central");
+		abiertoComercio(a, "Bar Central");
+
+		MainActivity b = controlador.recreate().get();
+		esperar(() -> fragmento(b) instanceof HomeFragment && filas(b, R.id.listComercios) == 5);
 	}
 }

@@ -173,7 +173,7 @@ public class Oferta extends RelativeLayout {
 		TextView text_precio_preview = (TextView) this
 				.findViewById(R.id.text_precio_preview);
 		text_precio_preview.setTypeface(_faceDesc, Typeface.NORMAL);
-		if (info_oferta.Precio().length() > 1)
+		if (info_oferta.Precio().length() > 0)
 			text_precio_preview.setText(info_oferta.Precio() + " €");
 		else
 			text_precio_preview.setText("");
