@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-// Trabajos 9 a 14: ficha del comercio, seguir, botones, ofertas, compartir y fotos
+// Ficha del comercio, seguir, botones, ofertas, compartir y fotos
 @RunWith(RobolectricTestRunner.class)
 public class DetalleTest {
 

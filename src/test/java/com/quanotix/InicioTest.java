@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Trabajo 1: arranque sin usuario guardado
+// Arranque sin usuario guardado
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 

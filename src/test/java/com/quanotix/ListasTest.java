@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// Trabajos 5 a 8: inicio, sector, favoritos y busqueda
+// Inicio, sector, favoritos y busqueda
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-// Trabajos 15 a 18: servicio XMPP, arranque del movil, toque en la notificacion y conexion
+// Servicio XMPP, arranque del movil, toque en la notificacion y conexion
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

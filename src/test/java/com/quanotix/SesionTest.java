@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-// Trabajos 2, 3 y 4: entrar, registrarse y entrar de nuevo con el usuario guardado
+// Entrar, registrarse y entrar de nuevo con el usuario guardado
 @RunWith(RobolectricTestRunner.class)
 public class SesionTest {
 
