@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Stand-in for the app's shop server (SERVER.NAME, http://shop.example/mobile_ct/*.php) and its
-# image folders (SERVER.PROFLIES, SERVER.NAME_ROOT + "log_pg/"). Python 3 standard library only.
+# image folders (SERVER.PROFILES, SERVER.NAME_ROOT + "log_pg/"). Python 3 standard library only.
 # It answers the app's form POSTs from the seed data in datos.json, keeps users and follows in
 # memory while it runs, and serves the placeholder images under imagenes/ (404 for others).
 import hashlib

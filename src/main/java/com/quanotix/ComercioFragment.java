@@ -257,7 +257,7 @@ public class ComercioFragment extends Fragment {
 	  	ImageView img_view = (ImageView)getActivity().findViewById(R.id.logo_comercio);  	
 	  	  	
 	  	 imageLoader.displayImage(
-					SERVER.PROFLIES +comercio.getComercio().getIdComercio()+"/"+ comercio.getComercio().getLogo()+".png",
+					SERVER.PROFILES +comercio.getComercio().getIdComercio()+"/"+ comercio.getComercio().getLogo()+".png",
 					img_view, options_logo_title,_animateFirstListener);
 	  	 
 	  	/*
@@ -340,14 +340,14 @@ public class ComercioFragment extends Fragment {
 					 
 			// getWidth() is 0 until the container has been laid out, so the width may be 0 here.
 			// The same params object is shared by every image.
-			int widht_imagen = (int)l_container_images.getWidth();  
+			int width_imagen = l_container_images.getWidth();  
 			LinearLayout.LayoutParams parametros_imagen  = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			parametros_imagen.weight = 1;
-			parametros_imagen.width = widht_imagen /  3 ; 
+			parametros_imagen.width = width_imagen /  3 ; 
 			int cont_images = 0;		
 			for( String image_actual : comercio.getImages()){
 				
-					String url_image = SERVER.PROFLIES +comercio.getComercio().getIdComercio()+"/lt_" + image_actual+".jpg";
+					String url_image = SERVER.PROFILES +comercio.getComercio().getIdComercio()+"/lt_" + image_actual+".jpg";
 					ImageView image_new = new ImageView( getActivity() );
 					image_new.setPadding(4, 8, 4, 8);
 					
@@ -387,15 +387,15 @@ public class ComercioFragment extends Fragment {
 		/*
 		 * Descripcion
 		 * */
-		LinearLayout l_conatainer_description = (LinearLayout)getActivity().findViewById(R.id.l_container_descripcion);
+		LinearLayout l_container_description = (LinearLayout)getActivity().findViewById(R.id.l_container_descripcion);
 		 
 		 TextView text_descripcion = (TextView)getActivity().findViewById(R.id.text_descripcion_preview);
 		 // The description block is shown only when the trimmed description is not empty.
 		 if( comercio.getComercio().getDescripcion().trim().length() == 0 ){
-			 l_conatainer_description.setVisibility(View.GONE);		
+			 l_container_description.setVisibility(View.GONE);		
 		 }
 		 else{
-			 l_conatainer_description.setVisibility(View.VISIBLE);
+			 l_container_description.setVisibility(View.VISIBLE);
 		 }
 		 
 		 text_descripcion.setTypeface(_font_sub_text, Typeface.NORMAL);
@@ -413,9 +413,9 @@ public class ComercioFragment extends Fragment {
 		 // Each offer is half the screen wide, with an 800:1280 aspect. For example, a width of
 		 // 1080 gives 540 by (540*1280)/800 = 864 px.
 		 LinearLayout.LayoutParams parametros_ofertas  = new LinearLayout.LayoutParams( width / 2 , (( width / 2) * 1280) / 800 );	
-		 LinearLayout contianer_field_oferta = new LinearLayout(getActivity());
-		 contianer_field_oferta.setOrientation(LinearLayout.HORIZONTAL);
-		 contianer_field_oferta.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT ) );
+		 LinearLayout container_field_oferta = new LinearLayout(getActivity());
+		 container_field_oferta.setOrientation(LinearLayout.HORIZONTAL);
+		 container_field_oferta.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT ) );
 		 
 		 int _contador_ofertas = 0;
 		 int _contador_i = 0;
@@ -428,7 +428,7 @@ public class ComercioFragment extends Fragment {
 			oferta_new.setLayoutParams(parametros_ofertas);
 			oferta_new.setBackgroundResource(R.drawable.back_menu_arriba);			
 			
-			contianer_field_oferta.addView( oferta_new );
+			container_field_oferta.addView( oferta_new );
 			Log.i("oferta_visible", Integer.toString( oferta_new.getVisibility() ));
 			
 			
@@ -438,14 +438,14 @@ public class ComercioFragment extends Fragment {
 				// parametros_ofertas is one object shared by every offer view, so this margin
 				// applies to all of them, not only to the current pair.
 				parametros_ofertas.setMargins(0, 10, 20, 10);
-				l_container_ofertas.addView( contianer_field_oferta );
+				l_container_ofertas.addView( container_field_oferta );
 
-				contianer_field_oferta = new LinearLayout(getActivity());
+				container_field_oferta = new LinearLayout(getActivity());
 				_contador_ofertas = 0;	
 			}
 			else if( comercio.getInfoOferta().size() == _contador_i){
-				l_container_ofertas.addView( contianer_field_oferta );
-				contianer_field_oferta = new LinearLayout(getActivity());
+				l_container_ofertas.addView( container_field_oferta );
+				container_field_oferta = new LinearLayout(getActivity());
 			}
 			
 			oferta_new.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class ComercioFragment extends Fragment {
 	  	imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 		
 	  	ImageView img_view = (ImageView)getActivity().findViewById(R.id.img_logo_oferta);
-	  	imageLoader.displayImage(SERVER.PROFLIES +comercio.getIdComercio()+"/"+ comercio.getLogo()+".png",
+	  	imageLoader.displayImage(SERVER.PROFILES +comercio.getIdComercio()+"/"+ comercio.getLogo()+".png",
 						img_view, options_logo_title,_animateFirstListener);
 	  	
 	  	
@@ -561,7 +561,7 @@ public class ComercioFragment extends Fragment {
 	  	 // When both ids are 0, the offer uses the commerce's own background image. Otherwise it
 	  	 // uses a template image chosen by sector, apartado and plantilla.
 	  	 if( info_oferta.IdApartado() == 0 && info_oferta.IdPlantilla() == 0){
-	  		imageLoader.displayImage(SERVER.PROFLIES +comercio.getIdComercio()+ "/o_" + info_oferta.getFondoPersonal()+".jpg", 
+	  		imageLoader.displayImage(SERVER.PROFILES +comercio.getIdComercio()+ "/o_" + info_oferta.getFondoPersonal()+".jpg", 
 	  				 img_fondo, options_fondo,_animateFirstListener);	  		
 	  	 }
 	  	 else{

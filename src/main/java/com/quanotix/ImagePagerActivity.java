@@ -95,7 +95,7 @@ public class ImagePagerActivity extends BaseActivity {
 		txt_telefono.setText(telefono_comercio);
 		
 		/**
-		 * INICIALIZAMOS LA LIBRERIA UNIVERSAL-IMAGE-LODER PARA PODER AGREGAR COMODAMENTE LA IMAGEN DEL 
+		 * INICIALIZAMOS LA LIBRERIA UNIVERSAL-IMAGE-LOADER PARA PODER AGREGAR COMODAMENTE LA IMAGEN DEL 
 		 * LOGO DEL COMERCIO
 		 */
 		DisplayImageOptions options_logo_title = new DisplayImageOptions.Builder()
@@ -109,7 +109,7 @@ public class ImagePagerActivity extends BaseActivity {
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		
 		ImageView img_view = (ImageView) findViewById(R.id.logo_comercio);
-		imageLoader.displayImage(SERVER.PROFLIES+id_comercio+"/"+logo_comercio+".png",
+		imageLoader.displayImage(SERVER.PROFILES+id_comercio+"/"+logo_comercio+".png",
 				img_view, options_logo_title, animate_logo);
 
 		// A saved position wins over the intent's "PositionImages", so the pager reopens on the
@@ -121,9 +121,9 @@ public class ImagePagerActivity extends BaseActivity {
 		int cont_image =0;
 		for (String image_actual : imageUrls) {
 			// Builds each page URL from the shop id and the bare image name. For id 7 and "foto"
-			// it gives SERVER.PROFLIES + "7/l_foto.jpg"; the logo above uses the same folder but
+			// it gives SERVER.PROFILES + "7/l_foto.jpg"; the logo above uses the same folder but
 			// ".png" and no "l_" prefix.
-			_array_img.add(SERVER.PROFLIES+id_comercio+"/"+"l_"+image_actual+".jpg");
+			_array_img.add(SERVER.PROFILES+id_comercio+"/"+"l_"+image_actual+".jpg");
 			cont_image++;
 		}
 

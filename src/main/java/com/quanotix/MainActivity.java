@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements
 		_adapter_search = new RowComercioListAdapter(this, _rListComercioSearch);
 
 		// llamamos la base datos local
-		IniciarMySqlLite();
+		IniciarSqlite();
 	}
 
 	private void startServiceOpenFire() {
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements
 		
 	}
 
-	public void IniciarMySqlLite() {
+	public void IniciarSqlite() {
 		// llamamos la base de datos interna
 		_bdLocal = new CreateSql(this);
 		_bdLocal.abrir();
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements
 		if (visible) {
 			layout_register_inicio_k.setVisibility(View.VISIBLE);
 			Button button = (Button) findViewById(R.id.btn_nuevo_usuario);
-			InicilizarControloesRegistro();
+			InicializarControlesRegistro();
 		} else {
 			layout_register_inicio_k.setVisibility(View.GONE);
 		}
@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements
 		getActionBar().show();
 	}
 
-	private void InicilizarControloesRegistro() {
+	private void InicializarControlesRegistro() {
 
 		// Caja dialogo de condins de servicios
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -674,7 +674,7 @@ public class MainActivity extends Activity implements
 	};
 
 	// Gets the age of the date range
-	// La fecha del cumple sincroniza con el Control de Date PAcjer y es
+	// La fecha del cumple sincroniza con el Control de DatePicker y es
 	// aprovechado para obtenr la edad
 	public int GetEdad(int year, int month, int day) {
 

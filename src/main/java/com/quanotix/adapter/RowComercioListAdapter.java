@@ -105,7 +105,7 @@ public class RowComercioListAdapter extends BaseAdapter {
 			txt_sub.setText(row.getSubtext());
 
 			ImageView logo = (ImageView) convertView.findViewById(R.id.cIcon);
-			_imageLoader.displayImage(SERVER.PROFLIES + row.getComercio().getIdComercio() + "/"
+			_imageLoader.displayImage(SERVER.PROFILES + row.getComercio().getIdComercio() + "/"
 					+ row.getComercio().getLogo() + ".png", logo, _options_logo);
 			convertView.setTag(row.getComercio().getIdComercio());
 		}

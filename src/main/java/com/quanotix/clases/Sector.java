@@ -5,7 +5,7 @@ package com.quanotix.clases;
  */
 public class Sector 
 {
-	private int	      _id_sesctor;
+	private int	      _id_sector;
 	private String    _nombre;
 	private Comercios _comercios;
 	private int		  _visible;
@@ -21,7 +21,7 @@ public class Sector
 			       int   	  visible,
 			       String     logo)
 	{	
-		_id_sesctor = id_sector;
+		_id_sector = id_sector;
 		_nombre     = nombre;
 		_color      = color;
 		_visible    = visible;
@@ -38,7 +38,7 @@ public class Sector
 					   int   	  visible,
 					   String     color)
 	{	
-		_id_sesctor = id_sector;
+		_id_sector = id_sector;
 		_nombre     = nombre;
 		_comercios  = comercios;
 		_visible    = visible;
@@ -57,7 +57,7 @@ public class Sector
 	
 	public int getIdSector ()
 	{
-		return _id_sesctor;
+		return _id_sector;
 	}
 
 	public int getVisible ()

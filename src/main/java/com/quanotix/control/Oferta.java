@@ -82,7 +82,7 @@ public class Oferta extends RelativeLayout {
 		ImageView img_view = (ImageView) this
 				.findViewById(R.id.img_logo);
 
-		imageLoader.displayImage(SERVER.PROFLIES + comercio.getIdComercio()
+		imageLoader.displayImage(SERVER.PROFILES + comercio.getIdComercio()
 				+ "/" + comercio.getLogo() + ".png", img_view,
 				options_logo_title, _animateFirstListener);
 
@@ -95,7 +95,7 @@ public class Oferta extends RelativeLayout {
 		ImageView img_fondo = (ImageView) this
 				.findViewById(R.id.fondo_oferta);
 		if (info_oferta.IdApartado() == 0 && info_oferta.IdPlantilla() == 0) {
-			imageLoader.displayImage(SERVER.PROFLIES + comercio.getIdComercio()
+			imageLoader.displayImage(SERVER.PROFILES + comercio.getIdComercio()
 					+ "/ot_" + info_oferta.getFondoPersonal() + ".jpg",
 					img_fondo, options_fondo, _animateFirstListener);
 		} else {

@@ -41,7 +41,7 @@ public class ResultHttp {
 		return _sectores;
 	}
 
-	public String getTypeObejct() {
+	public String getTypeObject() {
 		return _object;
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 public class Boot extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context context, Intent intnet) {
+	public void onReceive(Context context, Intent intent) {
 		Intent service = new Intent(context, ServiceXmpp.class);
 		if(!ServiceXmpp.isRunning()) {
 			context.startService(service);

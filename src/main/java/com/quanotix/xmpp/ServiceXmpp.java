@@ -293,7 +293,7 @@ public class ServiceXmpp extends Service
 	
 	public void launchNotificacion(String title, String body,int id, String logo,String id_oferta)
 	{
-		Bitmap logo_bitmap = downloadBack(SERVER.PROFLIES + Integer.toString(id) + "/"+ logo+".png");
+		Bitmap logo_bitmap = downloadBack(SERVER.PROFILES + Integer.toString(id) + "/"+ logo+".png");
 		
 		Intent launch_app = new Intent(getApplicationContext(),MainActivity.class);
 		launch_app.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
