@@ -35,7 +35,7 @@ public class ComerciosFragment extends Fragment {
 	private int _id_sector = 0;
 	private Boolean _initialized = false;
 	View rootView;
-    private ListView _mDrawerList;
+    private ListView _listViewComercios;
     private RowComercioListAdapter _adapter;
     private ArrayList<RowComercio> _rListComercio;
     private LinearLayout _container;
@@ -51,7 +51,7 @@ public class ComerciosFragment extends Fragment {
     	_id_user = id_usuario;
     	// The request starts at construction, before any view exists. Its result is applied only
     	// when onPostExecute runs on the UI thread.
-    	LoadInicio load = new LoadInicio();
+    	LoadComercios load = new LoadComercios();
         load.execute();
     }
 
@@ -71,8 +71,8 @@ public class ComerciosFragment extends Fragment {
         getActivity().getActionBar().setTitle(getActivity().getString(R.string.app_name));
         _container = (LinearLayout) rootView.findViewById(R.id.container_home);
         
-    	_mDrawerList = (ListView) rootView.findViewById(R.id.listComercios);
-    	_mDrawerList.setOnItemClickListener(new ClickItemList());
+    	_listViewComercios = (ListView) rootView.findViewById(R.id.listComercios);
+    	_listViewComercios.setOnItemClickListener(new ClickItemList());
         // The first call only sets the flag and leaves the list to the constructor's task. Later
         // calls come after the view was recreated, for example on returning from the back stack,
         // or after the task could not fill a list that did not exist yet. They rebuild from
@@ -90,10 +90,10 @@ public class ComerciosFragment extends Fragment {
 		            	}
 		            }
 		        }
-			    _mDrawerList.setAdapter(_adapter);
+			    _listViewComercios.setAdapter(_adapter);
 			    Loading(false);
             }else{
-            	LoadInicio load = new LoadInicio();
+            	LoadComercios load = new LoadComercios();
             	load.execute();
             }
         }else{
@@ -131,10 +131,10 @@ public class ComerciosFragment extends Fragment {
 		}
     }
 
-    class LoadInicio extends AsyncTask<Object, Void, String>{
+    class LoadComercios extends AsyncTask<Object, Void, String>{
         private HttpRequest _http_register;
         
-        public LoadInicio(){
+        public LoadComercios(){
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("id_sector", Integer.toString(_id_sector)));
             _http_register = new HttpRequest("load_comercios.php",nameValuePairs);
@@ -170,7 +170,7 @@ public class ComerciosFragment extends Fragment {
 		            	}
 		            }
 		        }
-			    _mDrawerList.setAdapter(_adapter);
+			    _listViewComercios.setAdapter(_adapter);
 			    Loading(false);
 			    if(_http_register.getCodeError() != HttpRequest.OK)
 			    	((MainActivity) getActivity()).notificacionAlert(getActivity().getString(R.string.label_error_504));

@@ -35,7 +35,7 @@ public class FavoriteFragment extends Fragment {
 	int _id_user = 0;
 	private Boolean _initialized = false;
 	View rootView;
-    private ListView _mDrawerList;
+    private ListView _listViewComercios;
     private RowComercioListAdapter _adapter;
     private ArrayList<RowComercio> _rListComercio;
     private LinearLayout _container;
@@ -49,7 +49,7 @@ public class FavoriteFragment extends Fragment {
     	_id_user = id_user;
     	// The favorites request starts at construction, before the view is created. Its reply is
     	// shown once onPostExecute runs on the UI thread.
-    	LoadInicio load = new LoadInicio();
+    	LoadFavoritos load = new LoadFavoritos();
         load.execute();
     }
 
@@ -68,8 +68,8 @@ public class FavoriteFragment extends Fragment {
         getActivity().getActionBar().setTitle(getActivity().getString(R.string.label_favorites));
         _container = (LinearLayout) rootView.findViewById(R.id.container_home);
         
-    	_mDrawerList = (ListView) rootView.findViewById(R.id.listComercios);
-    	_mDrawerList.setOnItemClickListener(new ClickItemList());
+    	_listViewComercios = (ListView) rootView.findViewById(R.id.listComercios);
+    	_listViewComercios.setOnItemClickListener(new ClickItemList());
         Loading(true);
         
         Loading(true);
@@ -102,10 +102,10 @@ public class FavoriteFragment extends Fragment {
 		        	layout_no_favorite.setVisibility(LinearLayout.GONE);
 		        
 		        Loading(false);
-			    _mDrawerList.setAdapter(_adapter);
+			    _listViewComercios.setAdapter(_adapter);
 			    Loading(false);
             }else{
-	        	LoadInicio load = new LoadInicio();
+	        	LoadFavoritos load = new LoadFavoritos();
 	        	load.execute();
 	        }
         }else{
@@ -147,10 +147,10 @@ public class FavoriteFragment extends Fragment {
 		}
     }
 
-    class LoadInicio extends AsyncTask<Object, Void, String>{
+    class LoadFavoritos extends AsyncTask<Object, Void, String>{
         private HttpRequest _http_register;
         
-        public LoadInicio(){
+        public LoadFavoritos(){
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("id_usuario", Integer.toString(_id_user)));
             _http_register = new HttpRequest("load_favorite.php",nameValuePairs);
@@ -189,7 +189,7 @@ public class FavoriteFragment extends Fragment {
 		            	}
 		            }
 		        }
-			    _mDrawerList.setAdapter(_adapter);
+			    _listViewComercios.setAdapter(_adapter);
 			    
 			    LinearLayout layout_no_favorite = (LinearLayout) getActivity().findViewById(R.id.layout_no_favorite);
 			    if(contador_seguidores == 0)

@@ -34,7 +34,7 @@ public class HomeFragment extends Fragment {
 	int _id_user = 0;
 	private Boolean _initialized = false;
 	View rootView;
-    private ListView _mDrawerList;
+    private ListView _listViewComercios;
     private RowComercioListAdapter _adapter;
     private ArrayList<RowComercio> _rListComercio;
     private LinearLayout _container;
@@ -67,8 +67,8 @@ public class HomeFragment extends Fragment {
         getActivity().getActionBar().setTitle(getActivity().getString(R.string.app_name));
         _container = (LinearLayout) rootView.findViewById(R.id.container_home);
         
-    	_mDrawerList = (ListView) rootView.findViewById(R.id.listComercios);
-    	_mDrawerList.setOnItemClickListener(new ClickItemList());
+    	_listViewComercios = (ListView) rootView.findViewById(R.id.listComercios);
+    	_listViewComercios.setOnItemClickListener(new ClickItemList());
         Loading(true);
         
         
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
 		            	}
 		            }
 		        }
-			    _mDrawerList.setAdapter(_adapter);
+			    _listViewComercios.setAdapter(_adapter);
 			    Loading(false);
             }else{
             	LoadInicio load = new LoadInicio();
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
 		            	}
 		            }
 		        }
-			    _mDrawerList.setAdapter(_adapter);
+			    _listViewComercios.setAdapter(_adapter);
 			    Loading(false);
 			    if(_http_register.getCodeError() != HttpRequest.OK)
 			    	((MainActivity) getActivity()).notificacionAlert(getActivity().getString(R.string.label_error_504));

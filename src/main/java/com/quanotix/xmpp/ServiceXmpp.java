@@ -111,7 +111,7 @@ public class ServiceXmpp extends Service
 		super.onDestroy();
 		instance = null;
 		_timer.cancel();
-		toastHandler.removeMessages(0);
+		keepAliveHandler.removeMessages(0);
 		if (_connection != null)
 		{
 			_connection.disconnect();
@@ -122,10 +122,10 @@ public class ServiceXmpp extends Service
 		@Override
 		public void run() 
 		{
-			toastHandler.sendEmptyMessage(0);
+			keepAliveHandler.sendEmptyMessage(0);
 		}
 	}
-	private final Handler toastHandler = new Handler() 
+	private final Handler keepAliveHandler = new Handler() 
 	{
 		@Override
 		public void handleMessage(Message msg)
