@@ -225,7 +225,7 @@ public class ComercioFragment extends Fragment {
 		 
 	  TextView txt_title_nombre = (TextView)getActivity().findViewById(R.id.text_name_preview);
 	  txt_title_nombre.setTypeface(_font_title, Typeface.BOLD);
-	  txt_title_nombre.setTextScaleX( (float)1.4);
+	  txt_title_nombre.setTextScaleX(1.4f);
 	  txt_title_nombre.setText(comercio.getComercio().getNombre());
 	  
 	  TextView txt_direccion = (TextView)getActivity().findViewById(R.id.text_direccion_preview);
@@ -285,7 +285,7 @@ public class ComercioFragment extends Fragment {
 	  	
 	  	 // The call button is hidden when the phone is missing or empty. The click handler dials
 	  	 // the number stored in the tag.
-	  	 if(comercio.getComercio().getTelefono().equals("null") || comercio.getComercio().getTelefono().toString().length() == 0){
+	  	 if(comercio.getComercio().getTelefono().equals("null") || comercio.getComercio().getTelefono().length() == 0){
 	  			 btn_call.setVisibility(View.GONE);	
 	  	 }
 	  	 
@@ -312,7 +312,7 @@ public class ComercioFragment extends Fragment {
 	    
 	    /*Web*/
 	  	LinearLayout btn_web = (LinearLayout)getActivity().findViewById(R.id.btn_web);
-	  	if( comercio.getComercio().getWeb().equals("null") || comercio.getComercio().getWeb().toString().length() == 0){
+	  	if( comercio.getComercio().getWeb().equals("null") || comercio.getComercio().getWeb().length() == 0){
   			 btn_web.setVisibility(View.GONE);	
 	  	}
 	  	btn_web.setTag( comercio.getComercio().getWeb() );
@@ -591,12 +591,12 @@ public class ComercioFragment extends Fragment {
 		 TextView text_title_preview_1 = (TextView)getActivity().findViewById(R.id.t_text_title_1);
 		 text_title_preview_1.setTypeface(faceTitle, Typeface.NORMAL );
 		 text_title_preview_1.setText( info_oferta.Title1() );
-		 text_title_preview_1.setTextScaleX( (float) 1.2);
+		 text_title_preview_1.setTextScaleX(1.2f);
 		 
 		 LinearLayout line_1 = (LinearLayout)getActivity().findViewById(R.id.line_1);
 		 line_1.setVisibility(View.GONE);
 		 // The separator line is shown only when the title has text other than spaces.
-		 if(info_oferta.Title1().toString().trim().length() > 0){
+		 if(info_oferta.Title1().trim().length() > 0){
 			 line_1.setVisibility(View.VISIBLE);  
 		 }
 		 
@@ -604,33 +604,33 @@ public class ComercioFragment extends Fragment {
 		 TextView text_title_preview_2 = (TextView)getActivity().findViewById(R.id.t_text_title_2);
 		 text_title_preview_2.setTypeface(faceTitle, Typeface.NORMAL );
 		 text_title_preview_2.setText( info_oferta.Title2() );
-		 text_title_preview_2.setTextScaleX( (float) 1.2);
+		 text_title_preview_2.setTextScaleX(1.2f);
 		
 		 LinearLayout line_2 = (LinearLayout)getActivity().findViewById(R.id.line_2);
 		 line_2.setVisibility(View.GONE);
-		 if(info_oferta.Title2().toString().trim().length() > 0){
+		 if(info_oferta.Title2().trim().length() > 0){
 			 line_2.setVisibility(View.VISIBLE);  
 		 }
 		 
 		 TextView text_title_preview_3 = (TextView)getActivity().findViewById(R.id.t_text_title_3);
 		 text_title_preview_3.setTypeface(faceTitle, Typeface.NORMAL );
 		 text_title_preview_3.setText( info_oferta.Title3() );
-		 text_title_preview_3.setTextScaleX( (float) 1.2);
+		 text_title_preview_3.setTextScaleX(1.2f);
 		
 		 LinearLayout line_3 = (LinearLayout)getActivity().findViewById(R.id.line_3);
 		 line_3.setVisibility(View.GONE);
-		 if(info_oferta.Title3().toString().trim().length() > 0){
+		 if(info_oferta.Title3().trim().length() > 0){
 			 line_3.setVisibility(View.VISIBLE);  
 		 }
 		 
 		 TextView text_title_preview_4 = (TextView)getActivity().findViewById(R.id.t_text_title_4);
 		 text_title_preview_4.setTypeface(faceTitle, Typeface.NORMAL );
 		 text_title_preview_4.setText( info_oferta.Title4() );
-		 text_title_preview_4.setTextScaleX( (float) 1.2);
+		 text_title_preview_4.setTextScaleX(1.2f);
 		
 		 LinearLayout line_4 = (LinearLayout)getActivity().findViewById(R.id.line_4);
 		 line_4.setVisibility(View.GONE);
-		 if(info_oferta.Title4().toString().trim().length() > 0){
+		 if(info_oferta.Title4().trim().length() > 0){
 			 line_4.setVisibility(View.VISIBLE);  
 		 }
 		

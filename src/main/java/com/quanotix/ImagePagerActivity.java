@@ -83,7 +83,7 @@ public class ImagePagerActivity extends BaseActivity {
 		 */
 		TextView txt_title_nombre = (TextView) findViewById(R.id.text_name_preview);
 		txt_title_nombre.setTypeface(_font_title,Typeface.BOLD);
-		txt_title_nombre.setTextScaleX((float) 1.4);
+		txt_title_nombre.setTextScaleX(1.4f);
 		txt_title_nombre.setText(nombre_comercio);
 		
 		TextView txt_direccion = (TextView) findViewById(R.id.text_direccion_preview);

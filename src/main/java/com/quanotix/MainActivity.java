@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements
 				
 				if (_id_oferta_enviada != 0 && _id_comercio_enviado != 0) {
 					// capturamos los datos de la oferta.
-					ComercioFragment fragment = new ComercioFragment(_id_comercio_enviado,_id_oferta_enviada,Integer.parseInt(_usuarioActivo.getIdUser().toString()));
+					ComercioFragment fragment = new ComercioFragment(_id_comercio_enviado,_id_oferta_enviada,Integer.parseInt(_usuarioActivo.getIdUser()));
 					CloseSearch();
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -827,7 +827,7 @@ public class MainActivity extends Activity implements
 
 			// si muestra la ficha con los detalles del comercio
 			ComercioFragment fragment = new ComercioFragment(id_comercio,
-					Integer.parseInt(_usuarioActivo.getIdUser().toString()));
+					Integer.parseInt(_usuarioActivo.getIdUser()));
 			CloseSearch();
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -938,7 +938,7 @@ public class MainActivity extends Activity implements
 										if (_id_oferta_enviada != 0 && _id_comercio_enviado != 0) {
 											
 											// capturamos los datos de la oferta.
-											ComercioFragment fragment = new ComercioFragment(_id_comercio_enviado,_id_oferta_enviada,Integer.parseInt(_usuarioActivo.getIdUser().toString()));
+											ComercioFragment fragment = new ComercioFragment(_id_comercio_enviado,_id_oferta_enviada,Integer.parseInt(_usuarioActivo.getIdUser()));
 											CloseSearch();
 											FragmentManager fragmentManager = getFragmentManager();
 											FragmentTransaction ft = fragmentManager.beginTransaction();

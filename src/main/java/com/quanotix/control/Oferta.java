@@ -77,7 +77,7 @@ public class Oferta extends RelativeLayout {
 				.cacheOnDisc(true).considerExifParams(true).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader
-				.init(ImageLoaderConfiguration.createDefault(Oferta.this._context));
+				.init(ImageLoaderConfiguration.createDefault(_context));
 
 		ImageView img_view = (ImageView) this
 				.findViewById(R.id.img_logo);
@@ -182,7 +182,7 @@ public class Oferta extends RelativeLayout {
 		TextView text_web_preview = (TextView) this.findViewById(R.id.text_web);
 
 		text_web_preview.setTypeface(_faceDesc, Typeface.NORMAL);
-		text_web_preview.setLineSpacing((float) 1.5f, (float) 1.5f);
+		text_web_preview.setLineSpacing(1.5f, 1.5f);
 		text_web_preview.setTextScaleX(1.2f);
 		if (comercio.getWeb().length() > 1)
 			text_web_preview.setText(comercio.getWeb());
