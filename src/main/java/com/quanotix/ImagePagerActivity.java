@@ -1,6 +1,5 @@
 package com.quanotix;
 
-import android.app.ActionBar;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -19,7 +18,6 @@ import android.widget.Toast;
 
 import com.quanotix.constant.SERVER;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -104,8 +102,6 @@ public class ImagePagerActivity extends BaseActivity {
 				.showImageOnFail(R.drawable.ic_launcher)
 				.cacheInMemory(true).cacheOnDisc(true)
 				.considerExifParams(true).build();
-		ImageLoader imageLoader = ImageLoader.getInstance(); // Get singleton
-																// instance
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		
 		ImageView img_view = (ImageView) findViewById(R.id.logo_comercio);
@@ -118,13 +114,11 @@ public class ImagePagerActivity extends BaseActivity {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
 
-		int cont_image =0;
 		for (String image_actual : imageUrls) {
 			// Builds each page URL from the shop id and the bare image name. For id 7 and "foto"
 			// it gives SERVER.PROFILES + "7/l_foto.jpg"; the logo above uses the same folder but
 			// ".png" and no "l_" prefix.
 			_array_img.add(SERVER.PROFILES+id_comercio+"/"+"l_"+image_actual+".jpg");
-			cont_image++;
 		}
 
 		// RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, halving memory for
@@ -142,8 +136,7 @@ public class ImagePagerActivity extends BaseActivity {
 		// The adapter is set first so the page index refers to a populated pager.
 		pager.setCurrentItem(pagerPosition);
 		
-		ActionBar action = getActionBar();
-		action.hide();
+		getActionBar().hide();
 	}
 
 	@Override

@@ -288,7 +288,6 @@ public class MainActivity extends Activity implements
 
 		if (visible) {
 			layout_register_inicio_k.setVisibility(View.VISIBLE);
-			Button button = (Button) findViewById(R.id.btn_nuevo_usuario);
 			InicializarControlesRegistro();
 		} else {
 			layout_register_inicio_k.setVisibility(View.GONE);
@@ -646,12 +645,8 @@ public class MainActivity extends Activity implements
 	private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
 		// when dialog box is closed, below method will be called.
 		@Override
-		public void onDateSet(DatePicker view, int selectedYear,
-				int selectedMonth, int selectedDay) {
-
-			int year = selectedYear;
-			int month = selectedMonth;
-			int day = selectedDay;
+		public void onDateSet(DatePicker view, int year,
+				int month, int day) {
 
 			_txt_fecha_nacimiento.setTag(new StringBuilder().append(year)
 					.append("-").append((month + 1)).append("-").append(day)

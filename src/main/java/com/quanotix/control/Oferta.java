@@ -41,8 +41,7 @@ public class Oferta extends RelativeLayout {
 		super(context);
 
 		_context = context;
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		_li = (LayoutInflater) _context.getSystemService(infService);
+		_li = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		_li.inflate(R.layout.oferta, this, true);
 
 	}
