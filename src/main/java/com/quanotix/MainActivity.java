@@ -42,6 +42,7 @@ import com.quanotix.clases.Comercio;
 import com.quanotix.clases.Sector;
 import com.quanotix.clases.Sectores;
 import com.quanotix.clases.User;
+import com.quanotix.constant.NumActivitys;
 import com.quanotix.control.RowComercio;
 import com.quanotix.http.ExpresionRegular;
 import com.quanotix.http.HttpRequest;
@@ -728,7 +729,7 @@ public class MainActivity extends Activity implements
 
 		switch (item.getItemId()) {
 		case R.id.menu_item_favorite:
-			displayView(0, 0, 3);
+			displayView(0, 0, NumActivitys.FAVORITOS);
 			return true;
 
 		}
@@ -755,10 +756,10 @@ public class MainActivity extends Activity implements
 		case 0:
 			fragment = new HomeFragment(Integer.parseInt(_usuarioActivo.getIdUser()));
 			break;
-		case 1:
+		case NumActivitys.COMERCIOS:
 			fragment = new ComerciosFragment(sector, Integer.parseInt(_usuarioActivo.getIdUser()));
 			break;
-		case 3:
+		case NumActivitys.FAVORITOS:
 			fragment = new FavoriteFragment(Integer.parseInt(_usuarioActivo.getIdUser()));
 			break;
 		}
@@ -800,7 +801,7 @@ public class MainActivity extends Activity implements
 
 			int id_sector = Integer.parseInt(view.getTag().toString());
 
-			displayView(position, id_sector, 1);
+			displayView(position, id_sector, NumActivitys.COMERCIOS);
 		}
 	}
 

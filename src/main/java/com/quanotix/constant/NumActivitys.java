@@ -2,8 +2,8 @@ package com.quanotix.constant;
 
 public class NumActivitys {
 
-	public static int HOME = -1;
-	public static int COMERCIOS = 1;
-	public static int COMERCIO = 2;
-	public static int FAVORITOS = 3;
+	public static final int HOME = -1;
+	public static final int COMERCIOS = 1;
+	public static final int COMERCIO = 2;
+	public static final int FAVORITOS = 3;
 }
